@@ -132,6 +132,10 @@ public class AppSettings {
 		return _prefs.getBoolean(ISVOICEPROMPT_CUSTOM, false);
 	}
 
+	public boolean isVibrationPromptCustom() {
+		return _prefs.getBoolean(ISVIBRATIONPROMPT_CUSTOM, false);
+	}
+
 	public void setVoicePromptCustomSecs(int value) {
 		_editor.putInt(VOICE_PROMPT_CUSTOM_SECS, value);
 	}

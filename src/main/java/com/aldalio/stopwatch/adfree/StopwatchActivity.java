@@ -783,13 +783,14 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	
 	
 	/**
-	 * Uses the live lap counters, not the cus_* copies, as hours*36000 + minutes*600 + seconds*10
-	 * + the last field. For example, 0 h, 1 min, 5 s and 30 gives 600 + 50 + 30 = 680.
+	 * Uses the live lap counters, not the cus_* copies, in tenths of a second, as DBHelper reads
+	 * TOTAL_SECONDS: hours*36000 + minutes*600 + seconds*10 + hundredths/10. For example, 0 h,
+	 * 1 min, 5 s and 30 hundredths gives 600 + 50 + 3 = 653.
 	 */
 	private int getTotalLapSeconds() {
 		int totalLapSeconds = 0;
 		
-		totalLapSeconds = (hourVal_lap*60*60*10) + (minuteVal_lap*60*10) + (secondVal_lap*10) + miliSecondVal_lap;
+		totalLapSeconds = (hourVal_lap*60*60*10) + (minuteVal_lap*60*10) + (secondVal_lap*10) + miliSecondVal_lap / 10;
 		
 		return totalLapSeconds;
 	}
@@ -999,12 +1000,12 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	
 	
 	/**
-	 * Volume keys are consumed on key down so the system volume does not change. The action itself
-	 * runs in onKeyUp.
+	 * With the volume buttons setting on, volume keys are consumed on key down so the system
+	 * volume does not change. The action itself runs in onKeyUp.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+	    if (this.appSettings.isVolumeButtons() && ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))) {
 	        // ignore these 
 	       return true;
 	    }
@@ -1061,11 +1062,14 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 
 	  
 		/**
-		 * Volume up toggles start and stop. Volume down adds a lap while running and resets
-		 * otherwise. Returning true keeps the key from reaching the system.
+		 * With the volume buttons setting on, volume up toggles start and stop. Volume down adds a
+		 * lap while running and resets otherwise. Returning true keeps the key from reaching the
+		 * system.
 		 */
 		public boolean onKeyUp(int keyCode, KeyEvent event) {
-			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+			if (!this.appSettings.isVolumeButtons()) {
+				return super.onKeyUp(keyCode, event);
+			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
 				this.onClick(this.startImg);
 

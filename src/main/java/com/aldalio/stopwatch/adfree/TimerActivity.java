@@ -819,7 +819,7 @@ public class TimerActivity extends ListActivity implements
 			// starts.
 			timer.schedule(new UpdateTimeTask(), 0, 1000);
 		}
-		if (minuteVal == 0 && hourVal != 0) {
+		if (minuteVal == 0 && hourVal != 0 && secondVal == 0) {
 			minuteVal = 59;
 			hourVal--;
 			secondVal = 59;

@@ -266,8 +266,8 @@ public class StopWatchService extends Service {
 
 	private static Integer getVibrationPromptSeconds() {
 		Integer vibrationPromptSecond = 0;
-		if (getAppSettings().isVoicePromptCustom()) {
-			// With custom prompts on, vibration uses the same custom interval as voice.
+		if (getAppSettings().isVibrationPromptCustom()) {
+			// A custom vibration prompt uses the same custom interval as voice.
 			vibrationPromptSecond = getAppSettings().getVoicePromptCustomSecs();
 		} else {
 			vibrationPromptSecond = getAppSettings().getVibrationPointSecs();
