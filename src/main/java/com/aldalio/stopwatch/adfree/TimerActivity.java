@@ -656,7 +656,7 @@ public class TimerActivity extends ListActivity implements
 		if (sec2 < sec1) {
 			diffSec = sec2 + 60 - sec1;
 			if (min2 == 0) {
-				min2 = 59;
+				min2 = -1; // the minute step below then borrows an hour
 			} else {
 				min2 -= 1;
 			}

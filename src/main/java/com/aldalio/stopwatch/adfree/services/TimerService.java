@@ -136,7 +136,7 @@ public class TimerService extends Service {
 		if (sec2 < sec1) {
 			diffSec = sec2 + 60 - sec1;
 			if (min2 == 0) {
-				min2 = 59;
+				min2 = -1; // the minute step below then borrows an hour
 			} else {
 				min2 = min2 - 1;
 			}
