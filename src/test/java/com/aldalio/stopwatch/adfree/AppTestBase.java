@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,11 +39,20 @@ public abstract class AppTestBase {
 	}
 
 	/** Launches MainActivity and creates the screen that it opens. */
+	@SuppressWarnings("unchecked")
 	static <T extends Activity> T launch(Class<T> expected) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertTrue(next.getComponent().getClassName().equals(expected.getName()));
-		return Robolectric.buildActivity(expected, next).setup().get();
+		screenController = Robolectric.buildActivity(expected, next).setup();
+		return (T) screenController.get();
+	}
+
+	private static ActivityController<? extends Activity> screenController;
+
+	/** Leaves the screen last launched, as the user does with Home. */
+	static void leave() {
+		screenController.pause().stop();
 	}
 
 	static void idle() {

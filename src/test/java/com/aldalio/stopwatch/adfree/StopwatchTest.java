@@ -98,6 +98,7 @@ public class StopwatchTest extends AppTestBase {
 		StopWatchService.minuteVal = 5;
 		screen.onBackPressed();
 		assertFalse(screen.isFinishing());
+		leave();
 		sleep(30);
 		assertEquals(5, StopWatchService.minuteVal);
 		screen = Robolectric.buildActivity(StopwatchActivity.class).setup().get();

@@ -164,6 +164,7 @@ public class TimerTest extends AppTestBase {
 		screen = launch(TimerActivity.class);
 		setTime(0, 10, 0);
 		view(R.id.starttimerBtn).performClick();
+		leave();
 		screen = launch(TimerActivity.class);
 		waitFor(() -> display().startsWith("00:09:5"));
 		assertEquals(R.drawable.timer_stop, resId(view(R.id.starttimerBtn).getBackground()));
@@ -171,6 +172,7 @@ public class TimerTest extends AppTestBase {
 		view(R.id.starttimerBtn).performClick();
 		String paused = display();
 		sleep(1100);
+		leave();
 		screen = launch(TimerActivity.class);
 		assertEquals(paused, display());
 		assertEquals(R.drawable.timer_start, resId(view(R.id.starttimerBtn).getBackground()));

@@ -16,7 +16,7 @@ public class TimerVoiceService {
 
 	// Voice Prompt switch
 	public static boolean voicePrompt;
-	/** Prompt interval in seconds, read from the settings at each start. */
+	/** Prompt interval in seconds, read from the settings at each start and when set to null. */
 	public static Integer voicePromptSeconds = null;
 
 	/** Hours Value */
@@ -84,6 +84,9 @@ public class TimerVoiceService {
 					minuteVal = 59;
 					hourVal--;
 				}
+			}
+			if (voicePromptSeconds == null) {
+				voicePromptSeconds = getVoicePromptSeconds();
 			}
 			int secondsLeft = hourVal * 3600 + minuteVal * 60 + secondVal;
 			if (secondsLeft != 0 && voicePromptSeconds.intValue() > 0
