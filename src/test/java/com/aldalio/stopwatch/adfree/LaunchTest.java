@@ -1,33 +1,20 @@
 package com.aldalio.stopwatch.adfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void launcherOpensTheSavedDefaultMode() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(StopwatchActivity.class.getName(), next.getComponent().getClassName());
-		StopwatchActivity stopwatch = Robolectric.buildActivity(StopwatchActivity.class, next).setup().get();
-		assertEquals("00", ((TextView) stopwatch.findViewById(R.id.secondTextVal)).getText().toString());
+		StopwatchActivity stopwatch = launch(StopwatchActivity.class);
+		assertEquals("00", text(stopwatch, R.id.secondTextVal));
 
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		AppSettings settings = settings();
 		settings.setDefaultMode(1);
 		settings.save();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(TimerActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TimerActivity timer = launch(TimerActivity.class);
+		assertEquals("00", text(timer, R.id.secondTextVal));
 	}
 }
