@@ -57,11 +57,7 @@ public class AlarmTest extends AppTestBase {
 		settings.setDefaultMode(1);
 		settings.save();
 		TimerActivity timer = launch(TimerActivity.class);
-		timer.findViewById(R.id.topDisplay).performClick();
-		for (int i = 0; i < seconds; i++) {
-			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.secondPlusImg_dialog).performClick();
-		}
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.saveBtn).performClick();
+		TimerTest.setTime(timer, 0, 0, seconds);
 		timer.findViewById(R.id.starttimerBtn).performClick();
 		return TimerTest.endAlarm();
 	}

@@ -3,9 +3,11 @@ package com.aldalio.stopwatch.adfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric, which stands in for the Android device: it launches
@@ -31,7 +34,7 @@ public class AppRunner {
 		Activity screen = Robolectric.buildActivity(screenClass, next).setup().get();
 		StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getSimpleName() + "\n");
 		print(screen.getWindow().getDecorView(), out);
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			out.append("Dialog:\n");
 			print(dialog.getWindow().getDecorView(), out);
@@ -44,7 +47,7 @@ public class AppRunner {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append(view instanceof android.widget.CheckBox ? " [box]" : "").append('\n');
+			out.append(((TextView) view).getText()).append(view instanceof CheckBox ? " [box]" : "").append('\n');
 		} else if (view instanceof ImageView && view.getId() != View.NO_ID) {
 			out.append("[").append(view.getResources().getResourceEntryName(view.getId())).append("]\n");
 		} else if (view instanceof ViewGroup) {

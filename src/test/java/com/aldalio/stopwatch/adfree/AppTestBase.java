@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts screens the way the app does and waits on its threads; resets the services' static state. */
@@ -29,7 +31,7 @@ public abstract class AppTestBase {
 	public void resetServices() throws Exception {
 		StopWatchService.resetStopWatch();
 		TimerVoiceService.resetTimer();
-		java.lang.reflect.Field vibrator = StopWatchService.class.getDeclaredField("vibrator");
+		Field vibrator = StopWatchService.class.getDeclaredField("vibrator");
 		vibrator.setAccessible(true);
 		vibrator.set(null, null);
 	}
@@ -86,7 +88,7 @@ public abstract class AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	static int resId(android.graphics.drawable.Drawable drawable) {
+	static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 }

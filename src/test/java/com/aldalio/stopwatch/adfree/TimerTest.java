@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 public class TimerTest extends AppTestBase {
 
@@ -74,16 +71,16 @@ public class TimerTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private void tap(Dialog dialog, int id, int times) {
+	private static void tap(Dialog dialog, int id, int times) {
 		for (int i = 0; i < times; i++) {
 			dialog.findViewById(id).performClick();
 		}
 	}
 
 	/** Sets the display with the picker opened from the display, as the user does. */
-	private void setTime(int hours, int minutes, int seconds) {
-		view(R.id.topDisplay).performClick();
-		Dialog picker = picker();
+	static void setTime(TimerActivity screen, int hours, int minutes, int seconds) {
+		screen.findViewById(R.id.topDisplay).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
 		tap(picker, R.id.hourPlusImg_dialog, hours);
 		tap(picker, R.id.minutePlusImg_dialog, minutes);
 		tap(picker, R.id.secondPlusImg_dialog, seconds);
@@ -151,7 +148,7 @@ public class TimerTest extends AppTestBase {
 	@Test
 	public void startBorrowsOnlyFromWholeMinutes() {
 		screen = launch(TimerActivity.class);
-		setTime(1, 0, 30);
+		setTime(screen, 1, 0, 30);
 		long before = System.currentTimeMillis();
 		view(R.id.starttimerBtn).performClick();
 		long due = endAlarm().getTriggerAtMs() - before;
@@ -162,7 +159,7 @@ public class TimerTest extends AppTestBase {
 	@Test
 	public void aStoredRunIsRestoredRunningOrPaused() {
 		screen = launch(TimerActivity.class);
-		setTime(0, 10, 0);
+		setTime(screen, 0, 10, 0);
 		view(R.id.starttimerBtn).performClick();
 		leave();
 		screen = launch(TimerActivity.class);
@@ -229,7 +226,7 @@ public class TimerTest extends AppTestBase {
 	@Test
 	public void voicePromptsSpeakTheTimeLeftAndFollowPauseResetAndTheSoundButton() {
 		screen = launch(TimerActivity.class);
-		setTime(0, 0, 32);
+		setTime(screen, 0, 0, 32);
 		view(R.id.starttimerBtn).performClick();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

@@ -89,8 +89,7 @@ public class TimerVoiceService {
 				voicePromptSeconds = getVoicePromptSeconds();
 			}
 			int secondsLeft = hourVal * 3600 + minuteVal * 60 + secondVal;
-			if (secondsLeft != 0 && voicePromptSeconds.intValue() > 0
-					&& secondsLeft % voicePromptSeconds.intValue() == 0) {
+			if (secondsLeft != 0 && secondsLeft % voicePromptSeconds.intValue() == 0) {
 				handleVoicePrompt();
 			}
 		}

@@ -12,9 +12,6 @@ public class TtsProviderImpl extends TtsProviderFactory implements TextToSpeech.
 	private TextToSpeech tts;
 	private boolean ready = false;
 
-	public TtsProviderImpl() {
-	}
-
 	/** Starts the engine, unless it is already started. */
 	@Override
 	public void init(Context context) {
