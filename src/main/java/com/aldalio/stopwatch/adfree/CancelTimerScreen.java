@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.aldalio.stopwatch.adfree.db.DBHelper;
 import com.aldalio.stopwatch.adfree.pojo.AlarmGeneralSettingsData;
+import com.aldalio.stopwatch.adfree.services.AlarmReceiver;
 import com.aldalio.stopwatch.adfree.services.TimerService;
 import com.aldalio.stopwatch.adfree.utils.IConstants;
 
@@ -186,8 +187,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Runs on every launch. Vibration is only set up here, and the alarm layout, sound and record
-	 * removal only happen when the launch carries the alarm action.
+	 * Runs on every launch. Vibration, the alarm layout, sound and record removal only happen when
+	 * the launch carries the alarm action.
 	 */
 	private void detectAlarm() throws Exception
 	{
@@ -196,7 +197,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 			this.appSettings = new AppSettings(getApplicationContext());
 		}
 
-		if (this.appSettings.isVibrateOn())
+		if (isAlarmStarted && this.appSettings.isVibrateOn())
 		{
 			// Vibrator pattern: start at once, vibrate 2000 ms, pause 3000 ms. The repeat index 0
 			// loops it until cancelTimer cancels the vibrator.
@@ -214,13 +215,13 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 			buttonBar.setVisibility(View.GONE);
 			cancelButtonBar.setVisibility(View.VISIBLE);
 			disableAll();
+			// The current music volume is saved before it may be raised to the maximum, so
+			// cancelTimer can restore it.
+			this.currentMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (!appSettings.isNoAlarmSound())
 			{
 				setAlarmSound();
 				mediaPlayer.setLooping(true);
-				// The current music volume is saved before it is raised to the maximum, so
-				// cancelTimer can restore it.
-				this.currentMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 				this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(
@@ -240,8 +241,8 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	
 	private void setAlarmSound() throws Exception
 	{
-		// Type 1 plays a ringtone from a file path. An empty or missing path falls back to the
-		// built-in alarm clock sound.
+		// Type 1 plays a ringtone from a file path. An empty or missing path, or a file that can't
+		// be played, falls back to the built-in alarm clock sound.
 		if (appSettings.getAlarmTypeIndex() == 1)
 		{
 			String ringTone = appSettings.getRingtonePath();
@@ -257,8 +258,16 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 			{
 
 				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(ringTone);
-				mediaPlayer.prepare();
+				try
+				{
+					mediaPlayer.setDataSource(ringTone);
+					mediaPlayer.prepare();
+				}
+				catch (Exception e)
+				{
+					mediaPlayer.release();
+					mediaPlayer = MediaPlayer.create(this, R.raw.traditional_alarm_clock);
+				}
 			}
 			else
 			{
@@ -413,7 +422,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 			setmin=Integer.parseInt(vall.split(":")[1]);
 			setSeconds=Integer.parseInt(vall.split(":")[2]);
 
-			if(!(sethour==0&&setmin==0&&setSeconds==0))
+			// A run that ran out meanwhile stays stopped, where the subtraction would wrap to
+			// nearly a day.
+			if(!(sethour==0&&setmin==0&&setSeconds==0)
+					&& gotHour*3600+gotMinutes*60+gotSeconds<hourVal*3600+minuteVal*60+secondVal)
 			{
 				// State 0 is written when the timer starts and 1 when it is paused. Only a running
 				// record restarts from the computed remaining time. A paused one keeps showing the
@@ -950,6 +962,16 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		if (AlarmReceiver.keyguardLock != null)
+		{
+			AlarmReceiver.keyguardLock.reenableKeyguard();
+			AlarmReceiver.keyguardLock = null;
+		}
 		
 		try
 		{

@@ -149,6 +149,14 @@ public class TimerActivity extends ListActivity implements
 		}
 	};
 
+	private Runnable endRunnable = new Runnable() {
+		public void run() {
+			resetValues();
+			enableAll();
+			startImg.setBackgroundResource(R.drawable.timer_start);
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -616,11 +624,13 @@ public class TimerActivity extends ListActivity implements
 				sethour = Integer.parseInt(vall.split(":")[0]);
 				setmin = Integer.parseInt(vall.split(":")[1]);
 				setSeconds = Integer.parseInt(vall.split(":")[2]);
-				// A remaining time of zero leaves the timer stopped. State 0 was written by a
+				// A remaining time of zero, or one that ran out meanwhile, leaves the timer stopped,
+				// where the subtraction would wrap to nearly a day. State 0 was written by a
 				// start and state 1 by a pause (see onClick), so only 0 resumes the countdown. A
 				// paused timer keeps showing the stored time left, because hourVal and the others
 				// are not replaced by the computed figures.
-				if (sethour != 0 || setmin != 0 || setSeconds != 0) {
+				if ((sethour != 0 || setmin != 0 || setSeconds != 0) && gotHour * 3600 + gotMinutes * 60
+						+ gotSeconds < hourVal * 3600 + minuteVal * 60 + secondVal) {
 					if (dbHelper.getTimerState() == 0) {
 						startImg.setBackgroundResource(R.drawable.timer_stop);
 						iniTimerVoiceService(sethour, setmin, setSeconds);
@@ -1093,12 +1103,14 @@ public class TimerActivity extends ListActivity implements
 	/**
 	 * Runs on the java.util.Timer thread once a second and counts down with borrow: 1:00:00
 	 * becomes 0:59:59. At 0:00:00 it cancels the timer, which stops further ticks. Views may only
-	 * be touched on the UI thread, so the display update is posted through runOnUiThread.
+	 * be touched on the UI thread, so the display update is posted through runOnUiThread. The
+	 * screen then goes back to idle, as after the alarm's cancel; the end alarm stays due.
 	 */
 	private class UpdateTimeTask extends TimerTask {
 		public void run() {
 			if (hourVal == 0 && minuteVal == 0 && secondVal == 0) {
 				timer.cancel();
+				runOnUiThread(endRunnable);
 			} else if (secondVal > 0) {
 				secondVal--;
 			} else {
@@ -1221,9 +1233,9 @@ public class TimerActivity extends ListActivity implements
 				TextView presetVal = (TextView) v.findViewById(R.id.presetIndexVal);
 				TextView durationVal = (TextView) v.findViewById(R.id.durationIndexVal);
 				ImageView delVal = (ImageView) v.findViewById(R.id.deletePresetImg);
-				// Each row is "id,HH:MM:SS,label". Only three-field rows fill the views, and the
-				// id goes into the delete icon's tag.
-				String vals[] = data.split(",");
+				// Each row is "id,HH:MM:SS,label", and the label may hold commas. The id goes into
+				// the delete icon's tag.
+				String vals[] = data.split(",", 3);
 				if (vals.length == 3) {
 					presetVal.setText(vals[2]);
 					durationVal.setText(vals[1]);

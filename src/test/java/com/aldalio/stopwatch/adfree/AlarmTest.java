@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -23,6 +25,8 @@ import com.aldalio.stopwatch.adfree.utils.IConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -40,6 +44,14 @@ public class AlarmTest extends AppTestBase {
 
 	private Vibrator vibrator() {
 		return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	private KeyguardManager keyguard() {
+		return (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+	}
+
+	private boolean keyguardEnabled() {
+		return shadowOf(keyguard().newKeyguardLock("test")).isEnabled();
 	}
 
 	/** The device's part: media info for a source that the app plays. */
@@ -62,6 +74,8 @@ public class AlarmTest extends AppTestBase {
 		return TimerTest.endAlarm();
 	}
 
+	private ActivityController<CancelTimerScreen> alarmScreen;
+
 	/** Sends the due alarm and opens the screen that AlarmReceiver starts. */
 	private CancelTimerScreen fire(PendingIntent operation) throws Exception {
 		operation.send();
@@ -69,7 +83,8 @@ public class AlarmTest extends AppTestBase {
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(CancelTimerScreen.class.getName(), opened.getComponent().getClassName());
 		assertEquals(IConstants.START_ALARM, opened.getStringExtra(IConstants.ALARM_ACTION));
-		return Robolectric.buildActivity(CancelTimerScreen.class, opened).setup().get();
+		alarmScreen = Robolectric.buildActivity(CancelTimerScreen.class, opened).setup();
+		return alarmScreen.get();
 	}
 
 	private static MediaPlayer player(CancelTimerScreen screen) throws Exception {
@@ -87,7 +102,9 @@ public class AlarmTest extends AppTestBase {
 		ScheduledAlarm end = startCountdown(5);
 		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		CancelTimerScreen screen = fire(end.operation);
+		assertFalse(keyguardEnabled());
 		assertTrue(shadowOf(vibrator()).isVibrating());
 		MediaPlayer player = player(screen);
 		assertTrue(player.isPlaying());
@@ -107,11 +124,23 @@ public class AlarmTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(screen.isFinishing());
+		alarmScreen.pause().stop().destroy();
+		assertTrue(keyguardEnabled());
+	}
+
+	@Test
+	public void anUnreadableRingtoneFallsBackToTheBuiltInSound() throws Exception {
+		mediaFor(raw(R.raw.traditional_alarm_clock));
+		CancelTimerScreen screen = fire(startCountdown(5).operation);
+		assertEquals(raw(R.raw.traditional_alarm_clock), shadowOf(player(screen)).getDataSource());
+		assertTrue(player(screen).isPlaying());
+		assertNull(TimerTest.storedRow());
 	}
 
 	@Test
 	public void alarmTypeChoosesTheBundledSoundByNameOrSilence() throws Exception {
 		AppSettings settings = settings();
+		settings.setVolume(5);
 		settings.setAlarmTypeIndex(0);
 		settings.setAlarmSoundName("Alarm 2");
 		settings.setVibrateOn(false);
@@ -122,6 +151,7 @@ public class AlarmTest extends AppTestBase {
 		assertEquals(raw(R.raw.beeper_town), shadowOf(player(screen)).getDataSource());
 		assertTrue(player(screen).isPlaying());
 		assertFalse(shadowOf(vibrator()).isVibrating());
+		screen.findViewById(R.id.canceltimerBtn).performClick();
 
 		settings.setAlarmSoundName("No Sound");
 		settings.save();
@@ -129,6 +159,7 @@ public class AlarmTest extends AppTestBase {
 		assertNull(player(screen));
 		screen.findViewById(R.id.canceltimerBtn).performClick();
 		assertTrue(screen.isFinishing());
+		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
@@ -148,16 +179,34 @@ public class AlarmTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	@Test
-	public void timerServiceCountsTheStoredRunDownAndFiresTheAlarm() {
-		startCountdown(2);
-		Robolectric.buildService(TimerService.class).create();
-		waitFor(() -> TimerTest.storedRow() == null);
+	/** Whether TimerService has sent its end broadcast (an alarm due at time 0). */
+	private static boolean serviceFired() {
 		boolean fired = false;
 		for (ScheduledAlarm alarm : shadowOf(TimerTest.alarmManager()).getScheduledAlarms()) {
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			fired |= alarm.triggerAtTime == 0 && IConstants.TIMER_ALARM.equals(intent.getStringExtra(IConstants.ALARM_TYPE));
 		}
-		assertTrue(fired);
+		return fired;
+	}
+
+	@Test
+	public void timerServiceCountsTheStoredRunDownAndFiresTheAlarm() {
+		shadowOf(keyguard()).setinRestrictedInputMode(true);
+		startCountdown(2);
+		ServiceController<TimerService> service = Robolectric.buildService(TimerService.class).create();
+		waitFor(() -> serviceFired());
+		assertNull(TimerTest.storedRow());
+		assertFalse(keyguardEnabled());
+		service.destroy();
+		assertTrue(keyguardEnabled());
+	}
+
+	@Test
+	public void timerServiceFiresAtOnceForARunThatRanOutMeanwhile() {
+		startCountdown(1);
+		leave();
+		sleep(2100);
+		Robolectric.buildService(TimerService.class).create();
+		waitFor(() -> serviceFired());
 	}
 }

@@ -177,6 +177,27 @@ public class TimerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCountdownThatRanOutIsNotRestartedAndOneEndingOnScreenGoesIdle() {
+		screen = launch(TimerActivity.class);
+		setTime(screen, 0, 0, 1);
+		view(R.id.starttimerBtn).performClick();
+		leave();
+		sleep(2100);
+		screen = launch(TimerActivity.class);
+		assertFalse(display(), display().startsWith("23"));
+		assertEquals(R.drawable.timer_start, resId(view(R.id.starttimerBtn).getBackground()));
+
+		view(R.id.resetTimerBtn).performClick();
+		setTime(screen, 0, 0, 2);
+		view(R.id.starttimerBtn).performClick();
+		waitFor(() -> resId(view(R.id.starttimerBtn).getBackground()) == R.drawable.timer_start);
+		assertEquals("00:00:00", display());
+		assertTrue(view(R.id.plusImg).isClickable());
+		assertNull(storedRow());
+		assertNotNull(endAlarm());
+	}
+
+	@Test
 	public void differenceOfTimesOfDayWrapsAtMidnight() {
 		screen = launch(TimerActivity.class);
 		assertEquals("0:0:20", screen.getDifference(0, 23, 0, 59, 10, 50));
@@ -199,17 +220,17 @@ public class TimerTest extends AppTestBase {
 		label.performClick();
 		AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(entry.isShowing());
-		((EditText) entry.findViewById(R.id.label_edit)).setText("Eggs");
+		((EditText) entry.findViewById(R.id.label_edit)).setText("Eggs, soft");
 		entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("Eggs", label.getText().toString());
+		assertEquals("Eggs, soft", label.getText().toString());
 		picker.findViewById(R.id.saveBtn).performClick();
 		assertFalse(picker.isShowing());
 
 		ListView list = screen.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Eggs", text(row, R.id.presetIndexVal));
+		assertEquals("Eggs, soft", text(row, R.id.presetIndexVal));
 		assertEquals("00:03:00", text(row, R.id.durationIndexVal));
 
 		view(R.id.resetTimerBtn).performClick();

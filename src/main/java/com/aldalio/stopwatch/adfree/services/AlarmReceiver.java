@@ -21,6 +21,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private PowerManager pm = null;
 	private KeyguardManager km = null;
 	private Context context = null;
+	/** Keyguard lock disabled for the timer screen; CancelTimerScreen gives it back when it closes */
+	public static KeyguardManager.KeyguardLock keyguardLock = null;
 
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
@@ -76,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	/**
 	 * Keeps the CPU awake, then disables the keyguard only while the screen is off, so the timer
-	 * screen can show. Failures are ignored.
+	 * screen can show; that screen re-enables it when it closes. Failures are ignored.
 	 */
 	private void acquireWaKeLocks() {
 		/** Acquire cpu wake lock */
@@ -89,9 +91,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (!pm.isScreenOn()) {
 			try {
 				/** Acquire keyguard lock */
-				KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
+				keyguardLock = km.newKeyguardLock("TAG");
 				/** Disable keyguard */
-				kl.disableKeyguard();
+				keyguardLock.disableKeyguard();
 			} catch (Exception e) {
 			}
 		}

@@ -40,6 +40,8 @@ public class TimerService extends Service {
 	private AlarmManager alarmManager = null;
 
 	private static AppSettings appSettings;
+	/** Keyguard lock disabled when the countdown ends on a locked device, given back on destroy */
+	private KeyguardManager.KeyguardLock kgl = null;
 
 	@Override
 	public void onCreate() {
@@ -73,6 +75,9 @@ public class TimerService extends Service {
 		if (timer != null) {
 			cancelTimer();
 		}
+		if (kgl != null) {
+			kgl.reenableKeyguard();
+		}
 	};
 
 	/** This Method will start timer task */
@@ -89,7 +94,9 @@ public class TimerService extends Service {
 			pauseSelected = false;
 			cancelSelected = false;
 
-			// A cancelled java.util.Timer cannot be rescheduled, so every start needs a new one.
+			// A cancelled java.util.Timer cannot be rescheduled, so every start needs a new one. The
+			// running one is cancelled first, so a second start never adds a second task.
+			timer.cancel();
 			timer = new Timer();
 			timer.schedule(new UpdateTimeTask(), 0, 1000);
 		}
@@ -118,6 +125,14 @@ public class TimerService extends Service {
 		min = Integer.parseInt(diff.split(":")[1]);
 		secs = Integer.parseInt(diff.split(":")[2]);
 
+		// A countdown that ran out while the service was down keeps one second, so the first tick
+		// ends it, where the subtraction would wrap to nearly a day.
+		if (hour * 3600 + min * 60 + secs >= hourVal * 3600 + minuteVal * 60 + secondVal) {
+			hourVal = 0;
+			minuteVal = 0;
+			secondVal = 1;
+			return;
+		}
 		String vall = getDifference(hourVal, hour, minuteVal, min, secondVal,
 				secs);
 		hourVal = Integer.parseInt(vall.split(":")[0]);
@@ -175,7 +190,7 @@ public class TimerService extends Service {
 	private void handleScreenUnlock() {
 		KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
-		KeyguardManager.KeyguardLock kgl = kgm.newKeyguardLock("TimerService");
+		kgl = kgm.newKeyguardLock("TimerService");
 		if (isKeyguardUp) {
 			kgl.disableKeyguard();
 		}
