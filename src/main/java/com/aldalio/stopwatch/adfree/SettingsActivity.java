@@ -306,6 +306,7 @@ public class SettingsActivity extends Activity implements
             try {
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
+                i.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + ": market://details?id=" + getPackageName());
                 startActivity(Intent.createChooser(i, "Share with your friends!"));
             } catch (Exception e) {
 
@@ -729,7 +730,7 @@ public class SettingsActivity extends Activity implements
                                 if(viewSecs.getText().toString().trim().length() == 0){
                                     Toast.makeText(getApplicationContext(),"Seconds are not defined.",Toast.LENGTH_LONG).show();
                                 } else {
-                                    int secs = Integer.parseInt(viewSecs.getText().toString());
+                                    int secs = Integer.parseInt(viewSecs.getText().toString().trim());
                                     // The minimum accepted value is 10. For example, 10 is saved
                                     // and 9 is refused.
                                     if(secs < 10){

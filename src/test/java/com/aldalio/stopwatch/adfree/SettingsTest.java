@@ -143,7 +143,9 @@ public class SettingsTest extends AppTestBase {
 		customSeconds("9");
 		assertEquals("Seconds can not be less 10.", ShadowToast.getTextOfLatestToast());
 		assertEquals(14, settings().getVoicePromptCustomSecs());
-		customSeconds("12");
+		customSeconds("123456789012");
+		assertEquals("Every 123456789s", text(screen, R.id.settingCustomPromptVal));
+		customSeconds(" 12 ");
 		assertEquals("Every 12s", text(screen, R.id.settingCustomPromptVal));
 		choose(R.id.settingVoicePrompt, 4);
 		assertTrue(settings().isVoicePrompt() && settings().isVoicePromptCustom());
@@ -251,7 +253,9 @@ public class SettingsTest extends AppTestBase {
 		tap(R.id.settingShareWithFriends);
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-		assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("market://details?id=com.aldalio.stopwatch.adfree"));
 		tap(R.id.settingSeeMore);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("market://"));
 	}
