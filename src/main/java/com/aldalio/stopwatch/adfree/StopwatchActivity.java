@@ -577,6 +577,8 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 			this.startSelected = false;
 			this.stopSelected = false;
 			this.resetSelected = true;
+			// A lap still pending from an add-lap Stop goes with the reset.
+			this.lapInsert = false;
 			// Laps are deleted before the reset, so the list or statistics reloaded inside
 			// resetStopWatch are already empty.
 			this.deleteLap();
@@ -809,6 +811,10 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	
 	public void onDestroy() {
 		super.onDestroy();
+		if(this.timer!=null) {
+			this.timer.cancel();
+			this.timer = null;
+		}
 		try {
 			System.gc();
 		}catch (Exception e) {

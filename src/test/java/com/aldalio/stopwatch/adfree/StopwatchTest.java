@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.aldalio.stopwatch.adfree.db.DBHelper;
 import com.aldalio.stopwatch.adfree.services.StopWatchService;
 
 import org.junit.Test;
@@ -72,9 +73,15 @@ public class StopwatchTest extends AppTestBase {
 	public void startStopResumeResetAndBackKeepsCounting() {
 		screen = launch(StopwatchActivity.class);
 		assertEquals("00:00:00.00", display());
+		long started = System.nanoTime();
 		view(R.id.stopwatchStartImg).performClick();
 		assertEquals(R.drawable.stopwatch_stop, resId(view(R.id.stopwatchStartImg).getBackground()));
 		waitFor(() -> !display().equals("00:00:00.00"));
+		// the count keeps up with the clock: late ticks are caught up, not added up
+		sleep(4000);
+		int counted = StopWatchService.secondVal * 100 + StopWatchService.miliSecondVal;
+		long elapsed = (System.nanoTime() - started) / 10000000;
+		assertTrue(counted + " of " + elapsed, counted >= elapsed - 3);
 
 		view(R.id.stopwatchStartImg).performClick();
 		assertEquals(R.drawable.stopwatch_start, resId(view(R.id.stopwatchStartImg).getBackground()));
@@ -239,12 +246,16 @@ public class StopwatchTest extends AppTestBase {
 		assertTrue(StopWatchService.started);
 
 		settings.setStopwatchShake(2);
+		settings.setAddLapOn(true);
 		settings.save();
 		StopWatchService.secondVal = 20;
 		screen = Robolectric.buildActivity(StopwatchActivity.class).setup().get();
 		shake(sensor);
 		assertTrue(StopWatchService.started);
 		assertTrue(StopWatchService.secondVal < 20);
+		sleep(100);
+		idle();
+		assertEquals(0, new DBHelper(screen).getNumberOfLaps());
 	}
 
 	@Test

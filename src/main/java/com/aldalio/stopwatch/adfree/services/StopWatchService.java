@@ -119,10 +119,11 @@ public class StopWatchService extends Service {
 		started = true;
 		reset = false;
 		stopped = false;
-		// Ticks every 10 ms, so miliSecondVal counts hundredths and 100 ticks roll one second. The
-		// prompt intervals are set below, after scheduling. The first prompt check comes only at
-		// that first rollover.
-		timer.schedule(new UpdateTimeTask(), 0, 10);
+		// Ticks every 10 ms at a fixed rate, so a late tick is caught up rather than delaying the
+		// rest; miliSecondVal counts hundredths and 100 ticks roll one second. The prompt intervals
+		// are set below, after scheduling. The first prompt check comes only at that first
+		// rollover.
+		timer.scheduleAtFixedRate(new UpdateTimeTask(), 0, 10);
 
 		voicePromptSeconds = getVoicePromptSeconds();
 		vibrationPromptSeconds = getVibrationPromptSeconds();
@@ -170,19 +171,19 @@ public class StopWatchService extends Service {
 				}
 
 				// Handle voice prompt or vibration prompt
-				if ((minuteVal * 60 + secondVal) != 0
-						&& ((minuteVal * 60 + secondVal)
-								% voicePromptSeconds.intValue() == 0 || (minuteVal
+				if ((hourVal * 3600 + minuteVal * 60 + secondVal) != 0
+						&& ((hourVal * 3600 + minuteVal * 60 + secondVal)
+								% voicePromptSeconds.intValue() == 0 || (hourVal * 3600 + minuteVal
 								* 60 + secondVal)
 								% vibrationPromptSeconds.intValue() == 0)) {
-					// Prompts use the seconds within the current hour: at 1:01:30 the value is 90,
-					// so a 30 s interval fires. At each whole hour it is 0 and nothing fires. Both
+					// Prompts use the whole elapsed seconds: at 1:01:30 the value is 3690, so a 30 s
+					// interval fires, and so does a one-hour interval at each whole hour. Both
 					// intervals are used as divisors and must be nonzero.
-					if ((minuteVal * 60 + secondVal)
+					if ((hourVal * 3600 + minuteVal * 60 + secondVal)
 							% voicePromptSeconds.intValue() == 0) {
 						handleVoicePrompt();
 					}
-					if ((minuteVal * 60 + secondVal)
+					if ((hourVal * 3600 + minuteVal * 60 + secondVal)
 							% vibrationPromptSeconds.intValue() == 0) {
 						handleVibratePrompt();
 					}
