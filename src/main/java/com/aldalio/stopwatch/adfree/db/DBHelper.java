@@ -110,6 +110,7 @@ public class DBHelper {
 				db.update(IDBConstants.QUICKNAP_TABLE, initialValues,
 						IDBConstants.ID_COLUMN + "=1", null);
 			}
+			cursor.close();
 			db.close();
 
 		} catch (Exception ex) {
@@ -188,6 +189,7 @@ public class DBHelper {
 				db.update(IDBConstants.EGG_TIMER_TABLE, initialValues,
 						IDBConstants.ID_COLUMN + "=1", null);
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception ex) {
 
@@ -224,6 +226,7 @@ public class DBHelper {
 	 */
 	public int insertAlarmData(AlarmData alarm) {
 		Cursor cursor = null;
+		int lastID = 0;
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MM/dd/yyyy HH:mm:ss");
@@ -256,11 +259,13 @@ public class DBHelper {
 			String lastIDQuery = "SELECT last_insert_rowid()";
 			cursor = db.rawQuery(lastIDQuery, null);
 			cursor.moveToFirst();
+			lastID = cursor.getInt(0);
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 
 		}
-		return cursor.getInt(0);
+		return lastID;
 	}
 
 	public void insertNextAlarmNotification(int alarmID) {
@@ -289,6 +294,7 @@ public class DBHelper {
 				db.update(IDBConstants.NOTIFICATION_TABLE, initialValues,
 						IDBConstants.ID_COLUMN + "=" + 1, null);
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception ex) {
 
@@ -311,6 +317,8 @@ public class DBHelper {
 			// 0 means no alarm id has been stored; otherwise column 1 holds it.
 			if (cursor.getCount() == 0) {
 				alarmID = 0;
+				cursor.close();
+				db.close();
 			} else {
 				cursor.moveToFirst();
 				alarmID = cursor.getInt(1);
@@ -467,12 +475,14 @@ public class DBHelper {
 
 			db.insert(IDBConstants.ALARM_GENERALSETTINGS_TABLE, null,
 					initialValues);
+			cursor.close();
 			// Closed before insertSplashSoundData, which reopens the database itself. The first
 			// settings row thus also turns the splash sound flag on.
 			db.close();
 			insertSplashSoundData(1);
 		} else {
 
+			cursor.close();
 			db.close();
 		}
 
@@ -846,6 +856,7 @@ public class DBHelper {
 		if (cursor.getCount() == 0) {
 			result = null;
 
+			cursor.close();
 			db.close();
 
 		} else {
@@ -1406,6 +1417,8 @@ public class DBHelper {
 		// null when the default alarm row is missing.
 		if (cursor.getCount() == 0) {
 			alarm = null;
+			cursor.close();
+			db.close();
 		} else {
 			cursor.moveToFirst();
 
@@ -1675,6 +1688,7 @@ public class DBHelper {
 			// this method's column changes; the other flag in the row keeps its value.
 			db.update(IDBConstants.EXTRA_TABLE, initialValues, null, null);
 		}
+		cursor.close();
 		db.close();
 
 	}
@@ -1699,6 +1713,7 @@ public class DBHelper {
 			// Same single-row rule as insertISTERMSSHOWN: only the icon column is rewritten.
 			db.update(IDBConstants.EXTRA_TABLE, initialValues, null, null);
 		}
+		cursor.close();
 		db.close();
 
 	}
@@ -1716,11 +1731,13 @@ public class DBHelper {
 		Cursor cursor = db.rawQuery(query1, null);
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			db.close();
 		} else {
 			cursor.moveToFirst();
 			db.close();
 			icon = cursor.getInt(2);
+			cursor.close();
 		}
 
 		return icon;
@@ -1743,9 +1760,11 @@ public class DBHelper {
 		Cursor cursor = db.rawQuery(query1, null);
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			db.close();
 		} else {
 
+			cursor.close();
 			db.close();
 			shown = true;
 
@@ -1769,10 +1788,12 @@ public class DBHelper {
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			db.close();
 		} else {
 			db.close();
 			status = cursor.getInt(1);
+			cursor.close();
 		}
 
 		return status;
@@ -1799,6 +1820,7 @@ public class DBHelper {
 		} else {
 			db.update("SPLASH_TABLE", initialValues, null, null);
 		}
+		cursor.close();
 		db.close();
 
 	}
@@ -1817,10 +1839,12 @@ public class DBHelper {
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			db.close();
 		} else {
 			db.close();
 			status = cursor.getInt(1);
+			cursor.close();
 		}
 
 		return status;
@@ -1847,6 +1871,7 @@ public class DBHelper {
 		} else {
 			db.update("SHOW_NOTIFICATION_TABLE", initialValues, null, null);
 		}
+		cursor.close();
 		db.close();
 
 	}
@@ -1902,6 +1927,7 @@ public class DBHelper {
 			value = cursor.getInt(2);
 		}
 
+		cursor.close();
 		db.close();
 
 		return value;
