@@ -59,9 +59,9 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	private MediaPlayer mediaPlayer=null;
 	private AlarmGeneralSettingsData settings=null;
 	private AudioManager audioManager = null;
-	private Vibrator v = null;
+	private Vibrator vibrator = null;
 	final Handler mHandler = new Handler();
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	private int currentMediaVolume = 0;
 	private boolean isCallActive = false;
 	private TelephonyManager mTelephonyManager = null;
@@ -160,13 +160,13 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 		super.onResume();
 		// The wake lock is created in initializeElements during onCreate. It is acquired here and
 		// released in onPause, so the calls stay paired.
-		wl.acquire();		
+		wakeLock.acquire();		
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		wl.release();
+		wakeLock.release();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 			// Vibrator pattern: start at once, vibrate 2000 ms, pause 3000 ms. The repeat index 0
 			// loops it until cancelTimer cancels the vibrator.
 			long[] pattern = {0, 2000, 3000};
-			this.v.vibrate(pattern, 0);
+			this.vibrator.vibrate(pattern, 0);
 		}
 
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -307,11 +307,11 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	}
 
 	private void initializeElements(){
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);		
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);		
 		settings=dbHelper.getGeneralSettings();
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,"DoNotDimScreen");
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,"DoNotDimScreen");
 
 		hourText=(TextView)findViewById(R.id.hourTextVal);
 		minuteText=(TextView)findViewById(R.id.minuteTextVal);
@@ -417,10 +417,10 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 
 			// Remaining time is the stored duration minus the elapsed time. For example, 0:10:0
 			// minus 0:3:20 gives "0:6:40".
-			String vall=this.getDifference(hourVal, gotHour, minuteVal, gotMinutes, secondVal, gotSeconds);
-			sethour=Integer.parseInt(vall.split(":")[0]);
-			setmin=Integer.parseInt(vall.split(":")[1]);
-			setSeconds=Integer.parseInt(vall.split(":")[2]);
+			String remaining=this.getDifference(hourVal, gotHour, minuteVal, gotMinutes, secondVal, gotSeconds);
+			sethour=Integer.parseInt(remaining.split(":")[0]);
+			setmin=Integer.parseInt(remaining.split(":")[1]);
+			setSeconds=Integer.parseInt(remaining.split(":")[2]);
 
 			// A run that ran out meanwhile stays stopped, where the subtraction would wrap to
 			// nearly a day.
@@ -627,12 +627,12 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	{
 		Log.i("Inside cancel Timer", "Inside cancel Timer");
 		
-		if (v != null)
+		if (vibrator != null)
 		{
-			v.cancel();
-			v.cancel();
-			v.cancel();
-			v.cancel();
+			vibrator.cancel();
+			vibrator.cancel();
+			vibrator.cancel();
+			vibrator.cancel();
 		}
 		
 		startSelected=false;

@@ -304,10 +304,10 @@ public class SettingsActivity extends Activity implements
         } else if (v == settingShareWithFriends) {
             // If no app can take the share intent, the failure is ignored.
             try {
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + ": market://details?id=" + getPackageName());
-                startActivity(Intent.createChooser(i, "Share with your friends!"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + ": market://details?id=" + getPackageName());
+                startActivity(Intent.createChooser(shareIntent, "Share with your friends!"));
             } catch (Exception e) {
 
             }
@@ -429,9 +429,9 @@ public class SettingsActivity extends Activity implements
 	private void showTryAppsDialog() {
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.appsmenu, null);
-		final Dialog adb = new Dialog(this);
-		adb.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		adb.setContentView(view);
+		final Dialog appsDialog = new Dialog(this);
+		appsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		appsDialog.setContentView(view);
 
 		alarmAppRelative = (RelativeLayout) view
 				.findViewById(R.id.firstAppRelative);
@@ -452,7 +452,7 @@ public class SettingsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
@@ -467,7 +467,7 @@ public class SettingsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
@@ -482,7 +482,7 @@ public class SettingsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
@@ -497,7 +497,7 @@ public class SettingsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
@@ -512,7 +512,7 @@ public class SettingsActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				adb.dismiss();
+				appsDialog.dismiss();
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
@@ -527,7 +527,7 @@ public class SettingsActivity extends Activity implements
 
             @Override
             public void onClick(View v) {
-                adb.dismiss();
+                appsDialog.dismiss();
                 try {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
@@ -539,7 +539,7 @@ public class SettingsActivity extends Activity implements
         });
 
 
-		adb.show();
+		appsDialog.show();
 	}
 
     private void openShakeSensitivityDialog(){
@@ -698,7 +698,7 @@ public class SettingsActivity extends Activity implements
                                     "Voice prompt is set to : " +
                                             String.valueOf(voicePromptList[item]), Toast.LENGTH_LONG).show();
 		            // Writes the stored voice prompt state to the log after each change.
-		            TestVoicePromptSettings();
+		            logVoicePromptSettings();
                         }
                         dialog.dismiss();
                     }
@@ -747,7 +747,7 @@ public class SettingsActivity extends Activity implements
                                         Toast.makeText(getApplicationContext(),
                                                 "Custom voice prompt is set to : " + secs + "s", Toast.LENGTH_LONG).show();
                                         customPromptDialog.dismiss();
-					TestVoicePromptSettings();
+					logVoicePromptSettings();
                                     }
                                 }
                             }
@@ -781,7 +781,7 @@ public class SettingsActivity extends Activity implements
                             Toast.makeText(getApplicationContext(),
                                             "Alarm Type is set to : " +
                                             getAlarmType(), Toast.LENGTH_LONG).show();
-		            TestAlarmSettings();
+		            logAlarmSettings();
                         }
                         dialog.dismiss();
                     }
@@ -806,7 +806,7 @@ public class SettingsActivity extends Activity implements
                             Toast.makeText(getApplicationContext(),
                                     "Alarm Sound is set to : " +
                                             soundName, Toast.LENGTH_LONG).show();
-		            TestAlarmSettings();
+		            logAlarmSettings();
                         }
                         dialog.dismiss();
                     }
@@ -863,7 +863,7 @@ public class SettingsActivity extends Activity implements
  /**
   * Logs the stored voice prompt state. It changes no settings.
   */
- private void TestVoicePromptSettings(){
+ private void logVoicePromptSettings(){
         	Log.i("isVoicePrompt",""+appSettings.isVoicePrompt());
 	        Log.i("VoicePromptSec",""+appSettings.getVoicePromptSecs());
     	}
@@ -871,7 +871,7 @@ public class SettingsActivity extends Activity implements
     	/**
     	 * Logs the stored alarm sound flag. It changes no settings.
     	 */
-    	private void TestAlarmSettings(){
+    	private void logAlarmSettings(){
 	        Log.i("isNoAlarmSound",""+appSettings.isNoAlarmSound());
 	}
 

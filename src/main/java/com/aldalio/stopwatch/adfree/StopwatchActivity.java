@@ -69,7 +69,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	private boolean startSelected = false;
 	private boolean resetSelected = false;
 	
-	private PowerManager.WakeLock wl;
+	private PowerManager.WakeLock wakeLock;
 	
 	final Handler mHandler = new Handler();
 	
@@ -161,7 +161,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
     protected void onResume() {
     	super.onResume();
     	
-    	this.wl.acquire();
+    	this.wakeLock.acquire();
     	
     	
         
@@ -172,7 +172,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
     protected void onPause() {
     	super.onPause();
     		
-    	this.wl.release();
+    	this.wakeLock.release();
     }
     
     
@@ -255,7 +255,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
     	this.statisticsRelative = (LinearLayout) this.findViewById(R.id.statisticsRelative);
     	
     	PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-    	 this.wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
+    	 this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         
     	this.startImg = (ImageView) this.findViewById(R.id.stopwatchStartImg);
 		this.lapImg = (ImageView) this.findViewById(R.id.stopwatchLapImg);
@@ -735,15 +735,15 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 			this.stopStopWatch();
 		}
 		if(this.startSelected) {
-			String currentTime = this.getFormattedInt(this.cus_hourVal_lap) 
-					+ ":" + this.getFormattedInt(this.cus_minVal_lap) +
-					":" + this.getFormattedInt(this.cus_secVal_lap) + "."
-					+ this.getFormattedInt(this.cus_miliSecVal_lap);
+			String currentTime = this.getFormattedInt(this.capturedHourVal_lap) 
+					+ ":" + this.getFormattedInt(this.capturedMinVal_lap) +
+					":" + this.getFormattedInt(this.capturedSecVal_lap) + "."
+					+ this.getFormattedInt(this.capturedMiliSecVal_lap);
 
-			String totalTime = this.getFormattedInt(this.cus_hourVal)
-					+ ":" + this.getFormattedInt(this.cus_minVal) +
-					":" + this.getFormattedInt(this.cus_secVal) + "."
-					+ this.getFormattedInt(this.cus_miliSecVal);
+			String totalTime = this.getFormattedInt(this.capturedHourVal)
+					+ ":" + this.getFormattedInt(this.capturedMinVal) +
+					":" + this.getFormattedInt(this.capturedSecVal) + "."
+					+ this.getFormattedInt(this.capturedMiliSecVal);
 			
 			this.dbHelper.insertLap(totalTime,currentTime,this.getTotalLapSeconds());
 			
@@ -785,7 +785,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	
 	
 	/**
-	 * Uses the live lap counters, not the cus_* copies, in tenths of a second, as DBHelper reads
+	 * Uses the live lap counters, not the captured* copies, in tenths of a second, as DBHelper reads
 	 * TOTAL_SECONDS: hours*36000 + minutes*600 + seconds*10 + hundredths/10. For example, 0 h,
 	 * 1 min, 5 s and 30 hundredths gives 600 + 50 + 3 = 653.
 	 */
@@ -834,16 +834,16 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 		moveTaskToBack(true);
 	}
 	
-	private int cus_hourVal = 0;
-	private int cus_minVal = 0;
-	private int cus_secVal = 0;
-	private int cus_miliSecVal = 0;
+	private int capturedHourVal = 0;
+	private int capturedMinVal = 0;
+	private int capturedSecVal = 0;
+	private int capturedMiliSecVal = 0;
 	
 	
-	private int cus_hourVal_lap = 0;
-	private int cus_minVal_lap = 0;
-	private int cus_secVal_lap = 0;
-	private int cus_miliSecVal_lap = 0;
+	private int capturedHourVal_lap = 0;
+	private int capturedMinVal_lap = 0;
+	private int capturedSecVal_lap = 0;
+	private int capturedMiliSecVal_lap = 0;
 	
 	
 	
@@ -887,24 +887,24 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 			
 			// The time is captured on the timer thread in the same tick that computed it, and
 			// insertLap then runs on the UI thread. The next tick may change the live fields
-			// before insertLap runs, so the time strings must come only from the cus_* copies.
+			// before insertLap runs, so the time strings must come only from the captured* copies.
 			if(StopwatchActivity.this.lapInsert) {
 				
 				StopwatchActivity.this.lapInsert = false;
-				StopwatchActivity.this.cus_hourVal = StopwatchActivity.this.hourVal;
-				StopwatchActivity.this.cus_hourVal_lap = hourVal_lap;
+				StopwatchActivity.this.capturedHourVal = StopwatchActivity.this.hourVal;
+				StopwatchActivity.this.capturedHourVal_lap = hourVal_lap;
 				
 				
-				StopwatchActivity.this.cus_secVal = StopwatchActivity.this.secondVal;
-				StopwatchActivity.this.cus_secVal_lap  = secondVal_lap;
+				StopwatchActivity.this.capturedSecVal = StopwatchActivity.this.secondVal;
+				StopwatchActivity.this.capturedSecVal_lap  = secondVal_lap;
 				
 				
-				StopwatchActivity.this.cus_miliSecVal = StopwatchActivity.this.miliSecondVal;
-				StopwatchActivity.this.cus_miliSecVal_lap = miliSecondVal_lap;
+				StopwatchActivity.this.capturedMiliSecVal = StopwatchActivity.this.miliSecondVal;
+				StopwatchActivity.this.capturedMiliSecVal_lap = miliSecondVal_lap;
 				
 				
-				StopwatchActivity.this.cus_minVal = StopwatchActivity.this.minuteVal;
-				StopwatchActivity.this.cus_minVal_lap = minuteVal_lap;
+				StopwatchActivity.this.capturedMinVal = StopwatchActivity.this.minuteVal;
+				StopwatchActivity.this.capturedMinVal_lap = minuteVal_lap;
 				
 				
 				StopwatchActivity.this.runOnUiThread(lapDataRunnable);

@@ -619,11 +619,11 @@ public class TimerActivity extends ListActivity implements
 				int gotHour = Integer.parseInt(diff.split(":")[0]);
 				int gotMinutes = Integer.parseInt(diff.split(":")[1]);
 				int gotSeconds = Integer.parseInt(diff.split(":")[2]);
-				String vall = getDifference(hourVal, gotHour, minuteVal, gotMinutes,
+				String remaining = getDifference(hourVal, gotHour, minuteVal, gotMinutes,
 						secondVal, gotSeconds);
-				sethour = Integer.parseInt(vall.split(":")[0]);
-				setmin = Integer.parseInt(vall.split(":")[1]);
-				setSeconds = Integer.parseInt(vall.split(":")[2]);
+				sethour = Integer.parseInt(remaining.split(":")[0]);
+				setmin = Integer.parseInt(remaining.split(":")[1]);
+				setSeconds = Integer.parseInt(remaining.split(":")[2]);
 				// A remaining time of zero, or one that ran out meanwhile, leaves the timer stopped,
 				// where the subtraction would wrap to nearly a day. State 0 was written by a
 				// start and state 1 by a pause (see onClick), so only 0 resumes the countdown. A
@@ -1095,8 +1095,8 @@ public class TimerActivity extends ListActivity implements
 				}
 			}
 		} else if (view == settingsImg) {
-			Intent mi = new Intent(getApplicationContext(), SettingsActivity.class);
-			startActivity(mi);
+			Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+			startActivity(settingsIntent);
 		}
 	}
 

@@ -1062,10 +1062,10 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 		}
 
-		String query1 = "DELETE FROM " + IDBConstants.QUICKNAP_TABLE
+		String query = "DELETE FROM " + IDBConstants.QUICKNAP_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
 
-		db.execSQL(query1);
+		db.execSQL(query);
 		db.close();
 	}
 
@@ -1076,10 +1076,10 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 		}
 
-		String query1 = "DELETE FROM " + IDBConstants.TIMER_TABLE + " WHERE "
+		String query = "DELETE FROM " + IDBConstants.TIMER_TABLE + " WHERE "
 				+ IDBConstants.ID_COLUMN + "=1";
 
-		db.execSQL(query1);
+		db.execSQL(query);
 		db.close();
 	}
 
@@ -1090,10 +1090,10 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 		}
 
-		String query1 = "DELETE FROM " + IDBConstants.EGG_TIMER_TABLE
+		String query = "DELETE FROM " + IDBConstants.EGG_TIMER_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
 
-		db.execSQL(query1);
+		db.execSQL(query);
 		db.close();
 	}
 
@@ -1103,8 +1103,8 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 		}
 
-		String query1 = "SELECT * FROM " + IDBConstants.TIMER_PRESET_TABLE;
-		Cursor cursor = db.rawQuery(query1, null);
+		String query = "SELECT * FROM " + IDBConstants.TIMER_PRESET_TABLE;
+		Cursor cursor = db.rawQuery(query, null);
 		// Sized from the row count so each row fills exactly one slot.
 		int[] ids = new int[cursor.getCount()];
 		int i = 0;
@@ -1127,10 +1127,10 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 		}
 
-		String query1 = "DELETE FROM " + IDBConstants.TIMER_PRESET_TABLE
+		String query = "DELETE FROM " + IDBConstants.TIMER_PRESET_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=" + ID;
 
-		db.execSQL(query1);
+		db.execSQL(query);
 		db.close();
 
 	}
@@ -1185,8 +1185,8 @@ public class DBHelper {
 	}
 
 	public String getActualString(AlarmData alarm) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
 
 		Calendar currentCal = Calendar.getInstance();
 		int currDay = currentCal.get(Calendar.DAY_OF_WEEK);
@@ -1196,8 +1196,8 @@ public class DBHelper {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(alarm.getAlarmTime());
 		int day = cal.get(Calendar.DAY_OF_WEEK);
-		int hour = Integer.parseInt(dateFormat.format(alarm.getAlarmTime()));
-		int min = Integer.parseInt(dateFormat2.format(alarm.getAlarmTime()));
+		int hour = Integer.parseInt(hourFormat.format(alarm.getAlarmTime()));
+		int min = Integer.parseInt(minuteFormat.format(alarm.getAlarmTime()));
 
 		// weekdays_short is indexed by DAY_OF_WEEK, which runs 1 to 7, so index 0 is never read
 		// and the array needs at least eight entries.
@@ -1273,8 +1273,8 @@ public class DBHelper {
 	public Date getClosestDate(AlarmData alarm) {
 		boolean currentDayPassed = false;
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
 
 		AlarmSettingsData settings = getAlarmSettingsByAlarmId(alarm.getId());
 		String repeatDays = settings.getRepeatDays();
@@ -1282,11 +1282,11 @@ public class DBHelper {
 		Calendar currentCal = Calendar.getInstance();
 
 		int currHour = currentCal.get(Calendar.HOUR_OF_DAY);
-		int alarmHour = Integer.parseInt(dateFormat
+		int alarmHour = Integer.parseInt(hourFormat
 				.format(alarm.getAlarmTime()));
 
 		int currMin = currentCal.get(Calendar.MINUTE);
-		int alarmMin = Integer.parseInt(dateFormat2.format(alarm
+		int alarmMin = Integer.parseInt(minuteFormat.format(alarm
 				.getAlarmTime()));
 
 		// Compares at minute precision. An alarm set for the current minute counts as already
@@ -1342,11 +1342,11 @@ public class DBHelper {
 	 * already had.
 	 */
 	private void setCalendar(Calendar cal, AlarmData alarm) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("mm");
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
 
-		int hour = Integer.parseInt(dateFormat.format(alarm.getAlarmTime()));
-		int min = Integer.parseInt(dateFormat2.format(alarm.getAlarmTime()));
+		int hour = Integer.parseInt(hourFormat.format(alarm.getAlarmTime()));
+		int min = Integer.parseInt(minuteFormat.format(alarm.getAlarmTime()));
 
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, min);
@@ -1673,9 +1673,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
+		String query = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(IDBConstants.ID_COLUMN, 1);
 		initialValues.put(IDBConstants.ISTERMSSHOWN, value);
@@ -1699,9 +1699,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
+		String query = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(IDBConstants.ID_COLUMN, 1);
 		initialValues.put(IDBConstants.NOTIFICATIONICON, value);
@@ -1726,9 +1726,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
+		String query = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		if (cursor.getCount() == 0) {
 			cursor.close();
@@ -1755,9 +1755,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
+		String query = "SELECT * FROM " + IDBConstants.EXTRA_TABLE
 				+ " WHERE " + IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 
 		if (cursor.getCount() == 0) {
 			cursor.close();
@@ -1782,9 +1782,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM SPLASH_TABLE WHERE "
+		String query = "SELECT * FROM SPLASH_TABLE WHERE "
 				+ IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
@@ -1807,9 +1807,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM SPLASH_TABLE WHERE "
+		String query = "SELECT * FROM SPLASH_TABLE WHERE "
 				+ IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(IDBConstants.ID_COLUMN, 1);
 		initialValues.put("ISPLAYSOUND", value);
@@ -1833,9 +1833,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM SHOW_NOTIFICATION_TABLE WHERE "
+		String query = "SELECT * FROM SHOW_NOTIFICATION_TABLE WHERE "
 				+ IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
@@ -1858,9 +1858,9 @@ public class DBHelper {
 					Context.MODE_PRIVATE, null);
 
 		}
-		String query1 = "SELECT * FROM SHOW_NOTIFICATION_TABLE WHERE "
+		String query = "SELECT * FROM SHOW_NOTIFICATION_TABLE WHERE "
 				+ IDBConstants.ID_COLUMN + "=1";
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(IDBConstants.ID_COLUMN, 1);
 		initialValues.put("ISSHOWNOTIFICATION", value);
@@ -1883,9 +1883,9 @@ public class DBHelper {
 
 		}
 
-		String query1 = "SELECT * FROM ALARM_SKIP WHERE "
+		String query = "SELECT * FROM ALARM_SKIP WHERE "
 				+ IDBConstants.ALARM_ID + "=" + alarmID;
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("ISSKIP", skipVal);
 
@@ -1913,9 +1913,9 @@ public class DBHelper {
 
 		}
 
-		String query1 = "SELECT * FROM ALARM_SKIP WHERE "
+		String query = "SELECT * FROM ALARM_SKIP WHERE "
 				+ IDBConstants.ALARM_ID + "=" + alarmID;
-		Cursor cursor = db.rawQuery(query1, null);
+		Cursor cursor = db.rawQuery(query, null);
 		cursor.moveToFirst();
 		int value;
 
@@ -1971,8 +1971,8 @@ public class DBHelper {
 				db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 						Context.MODE_PRIVATE, null);
 			}
-			String query1 = "SELECT * FROM LAP_TABLE";
-			Cursor cursor = db.rawQuery(query1, null);
+			String query = "SELECT * FROM LAP_TABLE";
+			Cursor cursor = db.rawQuery(query, null);
 			count = cursor.getCount();
 			cursor.close();
 			db.close();
@@ -1994,24 +1994,24 @@ public class DBHelper {
 				db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 						Context.MODE_PRIVATE, null);
 			}
-			String query1 = "SELECT * FROM LAP_TABLE";
+			String query = "SELECT * FROM LAP_TABLE";
 			// 0 gives insertion order by id, 1 orders by total seconds, and any other value adds
 			// no ORDER BY.
 			if (isCurrentLaps == 0) {
-				query1 = new StringBuilder(query1).append(" ORDER BY ")
+				query = new StringBuilder(query).append(" ORDER BY ")
 						.append(IDBConstants.ID_COLUMN).toString();
 			} else {
 				if (isCurrentLaps == 1) {
-					query1 = new StringBuilder(query1).append(
+					query = new StringBuilder(query).append(
 							" ORDER BY TOTAL_SECONDS").toString();
 				}
 
 			}
 			if (isDesc) {
-				query1 = new StringBuilder(query1).append(" DESC").toString();
+				query = new StringBuilder(query).append(" DESC").toString();
 			}
 
-			Cursor cursor = db.rawQuery(query1, null);
+			Cursor cursor = db.rawQuery(query, null);
 
 			while (cursor.moveToNext()) {
 
@@ -2048,9 +2048,9 @@ public class DBHelper {
 				db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 						Context.MODE_PRIVATE, null);
 			}
-			String query1 = "SELECT * FROM LAP_TABLE ORDER BY TOTAL_SECONDS";
+			String query = "SELECT * FROM LAP_TABLE ORDER BY TOTAL_SECONDS";
 
-			Cursor cursor = db.rawQuery(query1, null);
+			Cursor cursor = db.rawQuery(query, null);
 
 			// Ascending TOTAL_SECONDS puts the smallest total first, and its column 2 becomes the
 			// fastest value.
@@ -2061,8 +2061,8 @@ public class DBHelper {
 			}
 			cursor.close();
 
-			query1 = "SELECT * FROM LAP_TABLE ORDER BY TOTAL_SECONDS DESC";
-			cursor = db.rawQuery(query1, null);
+			query = "SELECT * FROM LAP_TABLE ORDER BY TOTAL_SECONDS DESC";
+			cursor = db.rawQuery(query, null);
 			// Descending order puts the largest total first, and its column 2 is stored as the
 			// lowest value.
 			if (cursor.moveToNext()) {
@@ -2073,9 +2073,9 @@ public class DBHelper {
 			// COUNT is 0 on an empty table, but AVG is NULL there, so the average is only set when
 			// at least one lap exists. AVG yields a real and getInt drops the fraction: totals of
 			// 125 and 130 average 127.5 and are read as 127.
-			query1 = "SELECT COUNT(" + IDBConstants.ID_COLUMN
+			query = "SELECT COUNT(" + IDBConstants.ID_COLUMN
 					+ ") AS COUNT, AVG(TOTAL_SECONDS) AS AVERAGE FROM LAP_TABLE";
-			cursor = db.rawQuery(query1, null);
+			cursor = db.rawQuery(query, null);
 
 			while (cursor.moveToNext()) {
 				if (cursor.getString(0) != null) {
@@ -2160,8 +2160,8 @@ public class DBHelper {
 				db = context.openOrCreateDatabase(IDBConstants.DATABASE_NAME,
 						Context.MODE_PRIVATE, null);
 			}
-			String query1 = "DELETE FROM LAP_TABLE";
-			db.execSQL(query1);
+			String query = "DELETE FROM LAP_TABLE";
+			db.execSQL(query);
 			db.close();
 
 		} catch (Exception ex) {

@@ -50,7 +50,7 @@ public class StopWatchService extends Service {
 	public static boolean stopped = false;
 	public static boolean reset = false;
 
-	private static PowerManager mgr = null;
+	private static PowerManager powerManager = null;
 	private static PowerManager.WakeLock wakeLock = null;
 	private static Vibrator vibrator = null;
 	private static AppSettings appSettings;
@@ -67,8 +67,8 @@ public class StopWatchService extends Service {
 		super.onCreate();
 		context = getApplicationContext();
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
 		_startService();
 	}
 

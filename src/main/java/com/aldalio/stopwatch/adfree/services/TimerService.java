@@ -41,7 +41,7 @@ public class TimerService extends Service {
 
 	private static AppSettings appSettings;
 	/** Keyguard lock disabled when the countdown ends on a locked device, given back on destroy */
-	private KeyguardManager.KeyguardLock kgl = null;
+	private KeyguardManager.KeyguardLock keyguardLock = null;
 
 	@Override
 	public void onCreate() {
@@ -75,8 +75,8 @@ public class TimerService extends Service {
 		if (timer != null) {
 			cancelTimer();
 		}
-		if (kgl != null) {
-			kgl.reenableKeyguard();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
 		}
 	};
 
@@ -103,7 +103,7 @@ public class TimerService extends Service {
 	}
 
 	private void setPreviousValues() {
-		Calendar calander = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		int hour = 0, min = 0, secs = 0;
 		// The stored record is read as the remaining "h:m:s", a comma, then text whose second
 		// space-separated token is the clock time "H:M:S" when it was saved.
@@ -116,11 +116,11 @@ public class TimerService extends Service {
 		minuteVal = Integer.parseInt(values[1]);
 		secondVal = Integer.parseInt(values[2]);
 
-		int hour2 = calander.get(Calendar.HOUR_OF_DAY), seconds2 = calander
-				.get(Calendar.SECOND), minutes2 = calander.get(Calendar.MINUTE);
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY), secondOfMinute = calendar
+				.get(Calendar.SECOND), minuteOfDay = calendar.get(Calendar.MINUTE);
 		// Elapsed wall-clock time since saving, which is then taken off the saved remainder. Saved
 		// at 10:00:00 with 0:05:00 left, now 10:02:30, gives 0:2:30 elapsed and 0:2:30 left.
-		String diff = getDifference(hour2, hour, minutes2, min, seconds2, secs);
+		String diff = getDifference(hourOfDay, hour, minuteOfDay, min, secondOfMinute, secs);
 		hour = Integer.parseInt(diff.split(":")[0]);
 		min = Integer.parseInt(diff.split(":")[1]);
 		secs = Integer.parseInt(diff.split(":")[2]);
@@ -133,11 +133,11 @@ public class TimerService extends Service {
 			secondVal = 1;
 			return;
 		}
-		String vall = getDifference(hourVal, hour, minuteVal, min, secondVal,
+		String remaining = getDifference(hourVal, hour, minuteVal, min, secondVal,
 				secs);
-		hourVal = Integer.parseInt(vall.split(":")[0]);
-		minuteVal = Integer.parseInt(vall.split(":")[1]);
-		secondVal = Integer.parseInt(vall.split(":")[2]);
+		hourVal = Integer.parseInt(remaining.split(":")[0]);
+		minuteVal = Integer.parseInt(remaining.split(":")[1]);
+		secondVal = Integer.parseInt(remaining.split(":")[2]);
 
 	}
 
@@ -188,11 +188,11 @@ public class TimerService extends Service {
 	}
 
 	private void handleScreenUnlock() {
-		KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
-		kgl = kgm.newKeyguardLock("TimerService");
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		boolean isKeyguardUp = keyguardManager.inKeyguardRestrictedInputMode();
+		keyguardLock = keyguardManager.newKeyguardLock("TimerService");
 		if (isKeyguardUp) {
-			kgl.disableKeyguard();
+			keyguardLock.disableKeyguard();
 		}
 	}
 
