@@ -23,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldalio.stopwatch.adfree.utils.IConstants;
+
 /**
  * Settings screen. Each row or checkbox saves its value through AppSettings as soon as it changes.
  * Every change is followed by save(), so nothing waits for the screen to close.
@@ -456,7 +458,7 @@ public class SettingsActivity extends Activity implements
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("samsungapps://ProductDetail/com.alarmclockultra.paid")));
+							Uri.parse(IConstants.ALARM_CLOCK_FREE_MARKETURL)));
 				} catch (Exception e) {
 
 				}
@@ -471,7 +473,7 @@ public class SettingsActivity extends Activity implements
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("samsungapps://ProductDetail/com.animated.batterywidget")));
+							Uri.parse(IConstants.ANIMATED_APP_MARKETURL)));
 				} catch (Exception e) {
 
 				}
@@ -486,7 +488,7 @@ public class SettingsActivity extends Activity implements
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("samsungapps://ProductDetail/com.aldalio.analogclockwidgets")));
+							Uri.parse(IConstants.CLOCK_APP_MARKETURL)));
 				} catch (Exception e) {
 
 				}
@@ -516,7 +518,7 @@ public class SettingsActivity extends Activity implements
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("samsungapps://ProductDetail/com.aldalio.flashlight")));
+							Uri.parse(IConstants.FLASHLIGHT_APP_MARKETURL)));
 				} catch (Exception e) {
 
 				}
@@ -531,7 +533,7 @@ public class SettingsActivity extends Activity implements
                 try {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("samsungapps://ProductDetail/com.aldalio.flashlight.adfree")));
+                            Uri.parse(IConstants.FALSHLIGHTULTRA_APP_MARKETURL)));
                 } catch (Exception e) {
 
                 }
@@ -831,9 +833,8 @@ public class SettingsActivity extends Activity implements
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the stored path unchanged, and super
-        // is then not called.
-        if(resultCode==-1){
+        // A cancelled picker leaves the stored path unchanged, and super is then not called.
+        if(resultCode==RESULT_OK){
             if(requestCode==999){
                 Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 // A null picked URI leaves the stored path unchanged.

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -1245,7 +1244,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 
 			        	AlertDialog dialog = builder.create();
 			        	TextView linkText=(TextView)layout.findViewById(R.id.websiteText);
-			        		linkText.setTextColor(Color.rgb(23, 86, 157));
+			        		linkText.setTextColor(IConstants.LINKCOLOR);
 			                    
 			        		linkText.setOnClickListener(new View.OnClickListener(){
 			        			public void onClick(View v) {

@@ -216,7 +216,7 @@ public class TimerActivity extends ListActivity implements
 		}
 		if (prefs != null) {
 			prefs.edit()
-					.putInt(IConstants.LAST_ACTIVITY, 13).commit();
+					.putInt(IConstants.LAST_ACTIVITY, IConstants.TIMER_ACTIVITY).commit();
 		}
 	}
 

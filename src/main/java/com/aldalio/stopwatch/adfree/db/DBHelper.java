@@ -1950,11 +1950,11 @@ public class DBHelper {
 			// long as rows are removed only by deleteAllLaps. If counting fails, the count is 0
 			// and the id is 1.
 			initialValues.put(IDBConstants.ID_COLUMN, count + 1);
-			initialValues.put("TOTAL_TIME", totalTime);
-			initialValues.put("CURRENT_TIME", currentTime);
-			initialValues.put("TOTAL_SECONDS", totalSeconds);
+			initialValues.put(IDBConstants.TOTAL_TIME, totalTime);
+			initialValues.put(IDBConstants.CURRENT_TIME, currentTime);
+			initialValues.put(IDBConstants.TOTAL_SECONDS, totalSeconds);
 
-			db.insert("LAP_TABLE", null, initialValues);
+			db.insert(IDBConstants.LAP_TABLE, null, initialValues);
 			db.close();
 
 		} catch (Exception ex) {
