@@ -281,8 +281,7 @@ public class AppSettings {
 	}
 
 	public Ringtone getActualRingtone(Uri uri) {
-		Ringtone ringtone = RingtoneManager.getRingtone(_context, uri);
-		return ringtone;
+		return RingtoneManager.getRingtone(_context, uri);
 	}
 
 	/**

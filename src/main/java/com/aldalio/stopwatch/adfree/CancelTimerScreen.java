@@ -446,8 +446,7 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 	}
 	
 	private void cancelNotification(int notifID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifID);
 	}
 	
@@ -629,9 +628,6 @@ public class CancelTimerScreen extends Activity implements View.OnClickListener{
 		
 		if (vibrator != null)
 		{
-			vibrator.cancel();
-			vibrator.cancel();
-			vibrator.cancel();
 			vibrator.cancel();
 		}
 		

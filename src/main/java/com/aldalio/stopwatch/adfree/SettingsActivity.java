@@ -233,7 +233,7 @@ public class SettingsActivity extends Activity implements
 		int vol = appSettings.getVolume();
 		int maxVol = appSettings.getMaxVolume();
 		vol = Math.round((vol * 100) / maxVol);
-		return new StringBuilder(String.valueOf(vol)).append("%").toString();
+		return vol + "%";
 	}
 
     private String getAlarmType() {
@@ -718,7 +718,7 @@ public class SettingsActivity extends Activity implements
         final View view = factory.inflate(R.layout.dialog_custom_prompt, null);
 
         final EditText viewSecs = (EditText) view.findViewById(R.id.editTextSecond);
-        viewSecs.setText(new StringBuilder(String.valueOf(appSettings.getVoicePromptCustomSecs())).toString());
+        viewSecs.setText(String.valueOf(appSettings.getVoicePromptCustomSecs()));
 
         customPromptDialog = new AlertDialog.Builder(this).setTitle("Set Custom Prompt Duration")
                 .setView(view)

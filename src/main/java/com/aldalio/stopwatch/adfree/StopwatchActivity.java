@@ -206,8 +206,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
     	
     	
     	
-    	SensorManager sensorService = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-    	this.sensorManager = sensorService;
+    	this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
     	
     	
 		this.sensors =  sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
@@ -598,7 +597,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 			// The sound button toggles only when the voice prompt setting index is not 0.
 			// Otherwise taps are ignored.
 			if(this.appSettings.getVoicePromptIndex() !=0 ) {
-				this.isVoicePrompt = (this.isVoicePrompt)?false:true;
+				this.isVoicePrompt = !this.isVoicePrompt;
 				this.appSettings.setVoicePrompt(this.isVoicePrompt);
 		    	this.appSettings.save();
 		    	
@@ -789,11 +788,7 @@ public class StopwatchActivity extends ListActivity implements View.OnClickListe
 	 * 1 min, 5 s and 30 hundredths gives 600 + 50 + 3 = 653.
 	 */
 	private int getTotalLapSeconds() {
-		int totalLapSeconds = 0;
-		
-		totalLapSeconds = (hourVal_lap*60*60*10) + (minuteVal_lap*60*10) + (secondVal_lap*10) + miliSecondVal_lap / 10;
-		
-		return totalLapSeconds;
+		return (hourVal_lap*60*60*10) + (minuteVal_lap*60*10) + (secondVal_lap*10) + miliSecondVal_lap / 10;
 	}
 	
 	

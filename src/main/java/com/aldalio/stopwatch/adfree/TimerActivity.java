@@ -1085,7 +1085,7 @@ public class TimerActivity extends ListActivity implements
 			int value = appSettings.getVoicePromptIndex();
 			// The toggle is ignored while getVoicePromptIndex is 0.
 			if (value != 0) {
-				isVoicePrompt = isVoicePrompt ? false : true;
+				isVoicePrompt = !isVoicePrompt;
 				appSettings.setVoicePrompt(isVoicePrompt);
 				appSettings.save();
 				if (isVoicePrompt) {

@@ -755,9 +755,7 @@ public class DBHelper {
 			db.close();
 
 			// Returns "time,selectedValue,insertedTime", or null when row 1 does not exist.
-			result = new StringBuilder(String.valueOf(time)).append(",")
-					.append(selectedVal).append(",")
-					.append(quicknapInsertedTime).toString();
+			result = time + "," + selectedVal + "," + quicknapInsertedTime;
 
 		}
 
@@ -779,9 +777,8 @@ public class DBHelper {
 		int iteration = 0;
 		while (cursor.moveToNext()) {
 			// Each entry is "id,value,label", taken from the first three columns.
-			String val = new StringBuilder(String.valueOf(cursor.getString(0)))
-					.append(",").append(cursor.getString(1)).append(",")
-					.append(cursor.getString(2)).toString();
+			String val = cursor.getString(0) + "," + cursor.getString(1) + ","
+					+ cursor.getString(2);
 			values.add(val);
 			iteration++;
 
@@ -819,8 +816,7 @@ public class DBHelper {
 
 			// Puts column 2 first and column 1 second, the reverse of their table order. Returns
 			// null when there is no row.
-			result = new StringBuilder(String.valueOf(timerSetVal)).append(",")
-					.append(timeEntered).toString();
+			result = timerSetVal + "," + timeEntered;
 
 		}
 
@@ -870,9 +866,8 @@ public class DBHelper {
 			db.close();
 
 			// Same column-2-first order as getTimerAlarm, followed by egg size and egg type.
-			result = new StringBuilder(String.valueOf(timerSetVal)).append(",")
-					.append(timeEntered).append(",").append(eggSizeVal)
-					.append(",").append(eggTypeVal).toString();
+			result = timerSetVal + "," + timeEntered + "," + eggSizeVal + ","
+					+ eggTypeVal;
 
 		}
 
@@ -1032,8 +1027,7 @@ public class DBHelper {
 
 		// deleting from SharedPreferences
 		prefs.edit()
-				.putString(new StringBuilder(String.valueOf(alarmID)).toString(),
-						null).commit();
+				.putString(String.valueOf(alarmID), null).commit();
 
 		// deleting from DB
 		if (!db.isOpen()) {
@@ -1227,9 +1221,7 @@ public class DBHelper {
 		// if none exist.
 		boolean format = getGeneralSettings().getIs24hourFormat() == 1;
 		String timeString = HelpUtil.getTime(format, hour, min);
-		String actualString = new StringBuilder(dayString).append(" ")
-				.append(timeString).toString();
-		return actualString;
+		return dayString + " " + timeString;
 	}
 
 	public Date getClosestDateForSimpleAlarm(AlarmData alarm) {
@@ -1332,9 +1324,8 @@ public class DBHelper {
 		currentCal.add(Calendar.DAY_OF_YEAR, daysToAdd);
 
 		setCalendar(currentCal, alarm);
-		Date date = currentCal.getTime();
 
-		return date;
+		return currentCal.getTime();
 	}
 
 	/**
@@ -1998,17 +1989,15 @@ public class DBHelper {
 			// 0 gives insertion order by id, 1 orders by total seconds, and any other value adds
 			// no ORDER BY.
 			if (isCurrentLaps == 0) {
-				query = new StringBuilder(query).append(" ORDER BY ")
-						.append(IDBConstants.ID_COLUMN).toString();
+				query = query + " ORDER BY " + IDBConstants.ID_COLUMN;
 			} else {
 				if (isCurrentLaps == 1) {
-					query = new StringBuilder(query).append(
-							" ORDER BY TOTAL_SECONDS").toString();
+					query = query + " ORDER BY TOTAL_SECONDS";
 				}
 
 			}
 			if (isDesc) {
-				query = new StringBuilder(query).append(" DESC").toString();
+				query = query + " DESC";
 			}
 
 			Cursor cursor = db.rawQuery(query, null);
@@ -2016,13 +2005,10 @@ public class DBHelper {
 			while (cursor.moveToNext()) {
 
 				// Each entry is "id,totalTime,currentTime".
-				String id = new StringBuilder(String.valueOf(cursor.getInt(0)))
-						.toString();
+				String id = String.valueOf(cursor.getInt(0));
 				String totalTime = cursor.getString(1);
 				String currentTime = cursor.getString(2);
-				String finalString = new StringBuilder(id).append(",")
-						.append(totalTime).append(",").append(currentTime)
-						.toString();
+				String finalString = id + "," + totalTime + "," + currentTime;
 				laps.add(finalString);
 
 			}
@@ -2129,12 +2115,8 @@ public class DBHelper {
 		// digit.
 		miliSec = seconds;
 
-		String time = new StringBuilder().append(getFormattedInt(hours))
-				.append(":").append(getFormattedInt(minutes)).append(":")
-				.append(getFormattedInt(sec)).append(".").append(miliSec)
-				.toString();
-
-		return time;
+		return getFormattedInt(hours) + ":" + getFormattedInt(minutes) + ":"
+				+ getFormattedInt(sec) + "." + miliSec;
 
 	}
 
@@ -2148,7 +2130,7 @@ public class DBHelper {
 			return "0" + intVal;
 		}
 
-		return new StringBuilder(String.valueOf(intVal)).toString();
+		return String.valueOf(intVal);
 
 	}
 

@@ -237,14 +237,14 @@ public class StopWatchService extends Service {
 
 	/** Method to start service */
 	private static void _startService() {
-	};
+	}
 
 	/** Method to shutdown service */
 	private void _shutdownService() {
 		if (timer != null) {
 			timer.cancel();
 		}
-	};
+	}
 
 	private static AppSettings getAppSettings() {
 		appSettings = new AppSettings(MyApplication.getAppContext());
@@ -281,21 +281,13 @@ public class StopWatchService extends Service {
 	 * switch and an index above 0.
 	 */
 	private static boolean isVoicePrompt() {
-		boolean isVoicePrompt = false;
-
-		isVoicePrompt = getAppSettings().isVoicePrompt()
+		return getAppSettings().isVoicePrompt()
 				&& getAppSettings().getVoicePromptIndex() > 0;
-
-		return isVoicePrompt;
 	}
 
 	private static boolean isVibrationPrompt() {
-		boolean isVibrationPrompt = false;
-
-		isVibrationPrompt = getAppSettings().isVibrationPrompt()
+		return getAppSettings().isVibrationPrompt()
 				&& getAppSettings().getVibrationPromptIndex() > 0;
-
-		return isVibrationPrompt;
 	}
 
 	private static void startTTS() {
@@ -326,9 +318,6 @@ public class StopWatchService extends Service {
 						Thread.sleep(1000);
 						// Stop the vibrator
 						if (vibrator != null) {
-							vibrator.cancel();
-							vibrator.cancel();
-							vibrator.cancel();
 							vibrator.cancel();
 						}
 					} catch (InterruptedException e) {

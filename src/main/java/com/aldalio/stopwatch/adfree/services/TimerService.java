@@ -78,7 +78,7 @@ public class TimerService extends Service {
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
 		}
-	};
+	}
 
 	/** This Method will start timer task */
 	public void startTimer() {
